@@ -1,5 +1,7 @@
 package com.jalravex.tuner.media;
 
+import edu.emory.mathcs.jtransforms.fft.FloatFFT_1D;
+
 public class YinFFT{
 	
 	private double threshold = 0.10;

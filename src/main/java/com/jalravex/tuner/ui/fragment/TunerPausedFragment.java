@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalravex.tuner.R;
@@ -18,7 +19,7 @@ import com.jalravex.tuner.R;
 public class TunerPausedFragment extends Fragment {
 	
 	private static final String TAG = "MartinTuner : TunerFragment";
-	private TextView tunerModeLabel;
+	private ImageView tunerModeLabel;
 	private TextView tunerModePitches;
 	
 	
@@ -32,14 +33,13 @@ public class TunerPausedFragment extends Fragment {
 		//get the buttons and labels:
 		Button tunerSwitch = (Button) v.findViewById(R.id.tunerSwitch);
 		Button earTrainerSwitch = (Button) v.findViewById(R.id.earTrainerSwitch);
-		tunerModeLabel = (TextView) v.findViewById(R.id.tunerModeLabel);
+		tunerModeLabel = (ImageView) v.findViewById(R.id.tunerModeLabel);
 		tunerModePitches = (TextView) v.findViewById(R.id.tunerModePitches);
 		
 		//apply the custom font:
 		Typeface switchTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/DINNeuzeitGroteskStd-BdCond.otf");
 		tunerSwitch.setTypeface(switchTypeface);
 		earTrainerSwitch.setTypeface(switchTypeface);
-		tunerModeLabel.setTypeface(switchTypeface);
 		tunerModePitches.setTypeface(switchTypeface);
 		
 		return v;
