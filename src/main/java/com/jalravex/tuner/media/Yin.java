@@ -55,7 +55,7 @@ public class Yin {
 			}
 		}
 
-		// Step 5, parabolic interpolation -- its result is not used for the pitch
+		// Step 5, parabolic interpolation
 		if (tauEstimate != -1) {
 			double betterTau;
 			int x0 = (tauEstimate < 1) ? tauEstimate : tauEstimate - 1;
@@ -72,9 +72,7 @@ public class Yin {
 				double denominator = 2 * s1 - s2 - s0;
 				betterTau = tauEstimate + 0.5 * (s2 - s0) / denominator;
 			}
-			// tau equals tauEstimate here because the search loop breaks on it. Example: tau 100
-			// at 44100 Hz gives 441 Hz.
-			pitch = sampleRate / tau;
+			pitch = sampleRate / betterTau;
 		}
 
 		return pitch;
