@@ -48,7 +48,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			showFragment(new StringsFragment());
 			break;
 		case R.id.videosBtn:
-			showFragment(new FeaturedVideosFragment());
+			// While a list shows, its own Featured tab swaps it.
+			View featuredVideosSwitch = findViewById(R.id.featuredVideosSwitch);
+			if (featuredVideosSwitch != null) {
+				featuredVideosSwitch.performClick();
+			} else {
+				showFragment(new FeaturedVideosFragment());
+			}
 			break;
 		case R.id.customBuildBtn:
 			showFragment(new CustomBuilderFragment());

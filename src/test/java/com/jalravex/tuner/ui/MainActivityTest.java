@@ -18,14 +18,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import youtubedata.YouTubeDataServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
 	@Test
-	public void startsPausedAndEachButtonOpensItsSection() {
-		// No fetch leaves this machine.
+	public void startsPausedAndEachButtonOpensItsSection() throws Exception {
+		// The videos come from the stand-in server on this machine.
+		YouTubeDataServer server = new YouTubeDataServer();
+		server.addVideo("PL973399A72F2DDA68", "v1", "First", "2014-03-01T10:00:00.000Z", "http://127.0.0.1/1.jpg");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("youtube_api_url", "http://localhost:1/").commit();
+				.putString("youtube_api_url", server.url()).commit();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(shown(activity) instanceof TunerPausedFragment);
 
@@ -37,6 +41,7 @@ public class MainActivityTest {
 		assertTrue(shown(activity) instanceof FeaturedVideosFragment);
 		activity.findViewById(R.id.customBuildBtn).performClick();
 		assertTrue(shown(activity) instanceof CustomBuilderFragment);
+		server.stop();
 	}
 
 	private static Fragment shown(MainActivity activity) {

@@ -108,8 +108,8 @@ public class FeaturedVideosFragment extends Fragment implements View.OnClickList
 		
 		case R.id.featuredVideosSwitch:
 			// Re-selecting this tab creates a fresh instance, whose onCreate fetches the list
-			// again.
-			fragmentManager.beginTransaction().replace(R.id.content_frame, new FeaturedVideosFragment()).commit();
+			// again. The old player goes first, so the new layout can add its own.
+			fragmentManager.beginTransaction().remove(videoFragment).replace(R.id.content_frame, new FeaturedVideosFragment()).commit();
 			fragmentManager.executePendingTransactions();
 			break;
 		case R.id.newestVideosSwitch:

@@ -105,8 +105,9 @@ public class NewestVideosFragment extends Fragment implements View.OnClickListen
 			case R.id.newestVideosSwitch:
 				fragmentManager = getActivity().getSupportFragmentManager();
 				// Replacing with a fresh instance reloads the list. executePendingTransactions
-				// applies the swap before returning.
-				fragmentManager.beginTransaction().replace(R.id.content_frame, new NewestVideosFragment()).commit();
+				// applies the swap before returning. The old player goes first, so the new layout
+				// can add its own.
+				fragmentManager.beginTransaction().remove(videoFragment).replace(R.id.content_frame, new NewestVideosFragment()).commit();
 				fragmentManager.executePendingTransactions();
 				break;
 			case R.id.featuredVideosSwitch:
