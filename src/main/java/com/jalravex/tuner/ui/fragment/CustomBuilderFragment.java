@@ -57,7 +57,7 @@ public class CustomBuilderFragment extends Fragment implements
     private String bodyFile = "d14_body_sitka_spruce";
     private String bodyLabel = "D14";
 
-    private String woodFile = "d14_body_sitka_spruce";
+    private String woodFile = "sitka_spruce";
     private String woodLabel = "Sitka Spruce";
 
     /**
@@ -429,8 +429,7 @@ public class CustomBuilderFragment extends Fragment implements
             bodyImageView.setImageResource(woodImageID);
             bodyImageView.setVisibility(View.VISIBLE);
 
-            // An empty label makes the share summary show "Sunburst: " with nothing after it.
-            sunburstLabel = "";
+            sunburstLabel = label;
             sunburstFile = "";
 
         }
