@@ -22,7 +22,7 @@ public class StringsFragmentTest {
 	private Activity activity;
 
 	@Test
-	public void stringsAndStepsWrapBothWaysAndTabsSwap() {
+	public void stringsWrapBothWaysAndTabOpensChangingStrings() {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.findViewById(R.id.stringsBtn).performClick();
 		String[] strings = activity.getResources().getStringArray(R.array.strings);
@@ -36,6 +36,13 @@ public class StringsFragmentTest {
 
 		activity.findViewById(R.id.changeStringsSwitch).performClick();
 		assertTrue(shown() instanceof ChangeStringsFragment);
+	}
+
+	@Test
+	public void stepsWrapBothWaysAndTabGoesBackToStrings() {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.findViewById(R.id.stringsBtn).performClick();
+		activity.findViewById(R.id.changeStringsSwitch).performClick();
 		String[] steps = activity.getResources().getStringArray(R.array.steps);
 		String[] stepTexts = activity.getResources().getStringArray(R.array.step_texts);
 		activity.findViewById(R.id.prevStepBtn).performClick();

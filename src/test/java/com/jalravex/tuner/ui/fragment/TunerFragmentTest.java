@@ -44,7 +44,11 @@ public class TunerFragmentTest {
 	private Activity activity;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// Threads of earlier tests end first, so that each test sees only its own.
+		for (Thread record : recordThreads()) {
+			record.join(10000);
+		}
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			private long sample;
 
