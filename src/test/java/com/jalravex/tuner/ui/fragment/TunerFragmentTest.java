@@ -75,7 +75,7 @@ public class TunerFragmentTest {
 		click(R.id.tunerBtn);
 		waitFor(text(R.id.tunerPitch, "A"));
 		assertEquals(110, hertz(), 0.05);
-		assertEquals(drawable("tuner_needle_green"), needleImage());
+		assertEquals(drawable("tuner_needle_green"), image(R.id.tunerNeedle));
 
 		tone = 110 * Math.pow(2, 20 / 1200.0);
 		waitFor(new Callable<Boolean>() {
@@ -83,7 +83,7 @@ public class TunerFragmentTest {
 				return Math.abs(hertz() - tone) < 0.05;
 			}
 		});
-		assertEquals(drawable("tuner_needle"), needleImage());
+		assertEquals(drawable("tuner_needle"), image(R.id.tunerNeedle));
 		RotateAnimation rotate = (RotateAnimation) activity.findViewById(R.id.tunerNeedle).getAnimation();
 		assertEquals(92f, (Float) ReflectionHelpers.getField(rotate, "mToDegrees"), 0.5f);
 
@@ -100,15 +100,15 @@ public class TunerFragmentTest {
 		tone = 130.81; // C, outside the standard mode
 		click(R.id.tunerBtn);
 		click(R.id.tunerModePrev);
-		assertEquals(drawable("tuner_mode_chromatic"), labelImage());
+		assertEquals(drawable("tuner_mode_chromatic"), image(R.id.tunerModeLabel));
 		waitFor(text(R.id.tunerPitch, "C"));
 
 		click(R.id.tunerModeNext);
-		assertEquals(drawable("tuner_mode_standard"), labelImage());
+		assertEquals(drawable("tuner_mode_standard"), image(R.id.tunerModeLabel));
 		waitFor(text(R.id.tunerPitch, ""));
 		assertEquals("", text(R.id.tunerFrequency));
 		click(R.id.tunerModeNext);
-		assertEquals(drawable("tuner_mode_open_g"), labelImage());
+		assertEquals(drawable("tuner_mode_open_g"), image(R.id.tunerModeLabel));
 	}
 
 	@Test
@@ -186,12 +186,8 @@ public class TunerFragmentTest {
 		return id;
 	}
 
-	private int needleImage() {
-		return shadowOf(((ImageView) activity.findViewById(R.id.tunerNeedle)).getDrawable()).getCreatedFromResId();
-	}
-
-	private int labelImage() {
-		return shadowOf(((ImageView) activity.findViewById(R.id.tunerModeLabel)).getDrawable()).getCreatedFromResId();
+	private int image(int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static List<Thread> recordThreads() {
