@@ -189,9 +189,11 @@ public class TunerFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	/**
-	 * Posted to the UI thread by the recording thread when its read loop ends.
+	 * Posted to the UI thread by the recording thread when its read loop ends; does nothing once
+	 * the view is gone.
 	 */
 	public void resetUI(){
+		if(getView() == null) return;
 		
 		//stop any running needle animation
 		tunerNeedle.clearAnimation();

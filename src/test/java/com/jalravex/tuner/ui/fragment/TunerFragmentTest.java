@@ -96,6 +96,17 @@ public class TunerFragmentTest {
 	}
 
 	@Test
+	public void resetArrivingAfterTheTunerIsLeftDoesNothing() throws Exception {
+		tone = 110;
+		click(R.id.tunerBtn);
+		waitFor(text(R.id.tunerPitch, "A"));
+		TunerFragment tuner = (TunerFragment) ((MainActivity) activity).getSupportFragmentManager()
+				.findFragmentById(R.id.content_frame);
+		click(R.id.stringsBtn);
+		tuner.resetUI();
+	}
+
+	@Test
 	public void modesCycleAndDecideWhichNotesShow() throws Exception {
 		tone = 130.81; // C, outside the standard mode
 		click(R.id.tunerBtn);
