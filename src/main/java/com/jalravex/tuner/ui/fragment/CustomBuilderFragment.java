@@ -350,7 +350,8 @@ public class CustomBuilderFragment extends Fragment implements
 
     /**
      * Takes the full drawable name rather than building it, so the body always starts in its sitka
-     * spruce image. Also sets bodyCode, which later part choices use as their name prefix.
+     * spruce image with no sunburst. Also sets bodyCode, which later part choices use as their name
+     * prefix.
      */
     private void setBody(String code, String file, String label) {
 
@@ -366,6 +367,9 @@ public class CustomBuilderFragment extends Fragment implements
         bodyCode = code;
         bodyLabel = label;
         bodyFile = file;
+        woodFile = "sitka_spruce";
+        woodLabel = "Sitka Spruce";
+        sunburstLabel = "None";
 
     }
 
@@ -377,7 +381,7 @@ public class CustomBuilderFragment extends Fragment implements
     private void setWood(String file, String label) {
 
         // The body and sunburst images share one spot. Hiding both first means only the image set
-        // below is left visible.
+        // below is left visible, so the build has no sunburst any more.
         hideBodyViews();
 
         ImageView bodyImageView = (ImageView) getView().findViewById(R.id.body);
@@ -390,6 +394,7 @@ public class CustomBuilderFragment extends Fragment implements
 
         woodLabel = label;
         woodFile = file;
+        sunburstLabel = "None";
 
     }
 
@@ -622,8 +627,8 @@ public class CustomBuilderFragment extends Fragment implements
     }
 
     /**
-     * Write failures are only logged. The path is still passed to the media scanner and returned
-     * to the caller either way.
+     * Write failures are logged and give null. Only a written file is passed to the media scanner
+     * and its path returned.
      */
     private String saveImage(Bitmap image) {
 
@@ -636,8 +641,10 @@ public class CustomBuilderFragment extends Fragment implements
             fos.close();
         } catch (FileNotFoundException e) {
             Log.d("File not found: ", e.getMessage());
+            return null;
         } catch (IOException e) {
             Log.d("Error accessing file: ", e.getMessage());
+            return null;
         }
 
         galleryAddPic(pictureFile.getAbsolutePath().toString());
@@ -657,8 +664,8 @@ public class CustomBuilderFragment extends Fragment implements
 
     /**
      * Captures the customBuild frame as it is drawn on screen and saves it as a PNG. Returns the
-     * absolute file path, or null when anything in the capture or save throws; the error dialog is
-     * shown in that case.
+     * absolute file path, or null when the file cannot be written or anything in the capture or
+     * save throws; the error dialog is shown in that last case.
      */
     private String saveCustomBuild() {
         String s = null;
@@ -784,8 +791,8 @@ public class CustomBuilderFragment extends Fragment implements
                     "and get the exclusive Martin tuner.";
             Uri customBuildUri = null;
 
-            // Get the file path
-            customBuildUri = Uri.parse(attachement);
+            // Get the file Uri
+            customBuildUri = Uri.fromFile(new File(attachement));
 
             final List<Intent> shareIntents = new ArrayList<Intent>();
             final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -887,6 +894,7 @@ public class CustomBuilderFragment extends Fragment implements
     }
 
     private void sharePhoto(String attachement) {
+        if (attachement == null) return;
         new AlertDialog.Builder(getActivity())
                 .setTitle("Custom Martin Photo Saved")
                 .setMessage(

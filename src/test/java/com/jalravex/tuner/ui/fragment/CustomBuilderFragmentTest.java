@@ -119,8 +119,11 @@ public class CustomBuilderFragmentTest {
 		click(R.id.configShareTwitter);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals("com.twitter.android",
-				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("com.twitter.android", send.getPackage());
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(Uri.fromFile(new File(stream.getPath())), stream);
+		assertTrue(new File(stream.getPath()).isFile());
 
 		goOffline();
 		click(R.id.configShareTwitter);
