@@ -1,5 +1,6 @@
 package com.jalravex.tuner.ui.fragment;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
@@ -53,10 +54,11 @@ public class FeaturedVideosFragment extends Fragment implements View.OnClickList
 	public void onDestroyView(){
 		super.onDestroyView();
 		// Removes the player fragment found in the layout so it does not stay in the manager after
-		// this view is gone.
+		// this view is gone. When the activity itself goes, as on a rotation after its state was
+		// saved, the manager ends the player along with this fragment.
 		videoFragment = (VideoFragment) getFragmentManager().findFragmentById(R.id.featuredVideo_player);
 		// remove the video fragment
-		if (videoFragment!= null){
+		if (videoFragment!= null && isRemoving()){
 			getFragmentManager().beginTransaction().remove(videoFragment).commit();
 		}
 	}
@@ -141,6 +143,8 @@ public class FeaturedVideosFragment extends Fragment implements View.OnClickList
     
 
 	private class GetVideosTask extends AsyncTask<String, Void, Message> {
+		// Taken when the task is made, as the fragment may have left its activity before the fetch.
+		private final Context context = getActivity().getBaseContext();
 
 	    @Override
 	    // Fetches the videos, run in the task thread
@@ -149,7 +153,7 @@ public class FeaturedVideosFragment extends Fragment implements View.OnClickList
 	    	Message msg = Message.obtain();
 	    	// Written on the background thread and read in onPostExecute on the UI thread.
 	    	// AsyncTask runs onPostExecute after doInBackground returns.
-	    	featuredVideos = FeaturedVideoStore.get(getActivity().getBaseContext()).getVideos();
+	    	featuredVideos = FeaturedVideoStore.get(context).getVideos();
 	    	
 	        return msg;
 	    }

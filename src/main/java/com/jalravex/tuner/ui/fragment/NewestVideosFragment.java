@@ -1,5 +1,6 @@
 package com.jalravex.tuner.ui.fragment;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
@@ -56,9 +57,10 @@ public class NewestVideosFragment extends Fragment implements View.OnClickListen
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Removes the player fragment along with the view, so the fragment manager holds no player
-		// once this view is gone.
+		// once this view is gone. When the activity itself goes, as on a rotation after its state
+		// was saved, the manager ends the player along with this fragment.
 		videoFragment = (VideoFragment) getFragmentManager().findFragmentById(R.id.newestVideo_player);
-		if (videoFragment != null) {
+		if (videoFragment != null && isRemoving()) {
 			getFragmentManager().beginTransaction().remove(videoFragment).commit();
 		}
 	}
@@ -144,6 +146,8 @@ public class NewestVideosFragment extends Fragment implements View.OnClickListen
 	
 	
 	private class GetVideosTask extends AsyncTask<String , Void , Message> {  
+		// Taken when the task is made, as the fragment may have left its activity before the fetch.
+		private final Context context = getActivity().getBaseContext();
 
     	@Override
     	protected void onPreExecute() {  
@@ -154,7 +158,7 @@ public class NewestVideosFragment extends Fragment implements View.OnClickListen
     		Message msg = Message.obtain();   		
     		// Runs off the UI thread. The field is used only after onPostExecute runs on the UI
     		// thread.
-    		newestVideos = NewestVideoStore.get(getActivity().getBaseContext()).getVideos();    		
+    		newestVideos = NewestVideoStore.get(context).getVideos();    		
     		return msg;
     	}  
     	

@@ -47,6 +47,7 @@ public final class VideoFragment extends YouTubePlayerSupportFragment implements
 	public void onDestroy() {
 		if (player != null) {
 			player.release();
+			player = null;
 		}
 		super.onDestroy();
 	}
@@ -116,7 +117,7 @@ public final class VideoFragment extends YouTubePlayerSupportFragment implements
 	@Override
 	public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player,  boolean wasRestored) {
 		// The player is static, so every instance shares the last initialized one, and any
-		// instance's onDestroy releases it.
+		// instance's onDestroy releases it and clears it until the next one is initialized.
 		VideoFragment.player = player;
 		player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
 		

@@ -1,6 +1,7 @@
 package com.jalravex.tuner.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -35,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import youtubedata.YouTubeDataServer;
 
@@ -137,6 +143,44 @@ public class VideosFragmentTest {
 		Fragment fullscreenPlayer = fullscreen.getSupportFragmentManager().findFragmentById(R.id.fullscreen_player);
 		YouTubePlayer youTubePlayer = ReflectionHelpers.getField(fullscreenPlayer, "player");
 		assertTrue(youTubePlayer.getCurrentTimeMillis() >= 5000 && youTubePlayer.getCurrentTimeMillis() < 6000);
+	}
+
+	@Test
+	public void aRotationKeepsTheListShown() throws Exception {
+		for (int tab : new int[] { R.id.featuredVideosSwitch, R.id.newestVideosSwitch }) {
+			click(R.id.videosBtn);
+			click(tab);
+			String titles = titles();
+			controller.recreate();
+			activity = controller.get();
+			assertEquals(titles, titles());
+		}
+	}
+
+	@Test
+	public void leavingBeforeTheFetchStartsDoesNotCrash() throws Exception {
+		final CountDownLatch crashed = new CountDownLatch(1);
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashed.countDown());
+		// An earlier fetch that is still running keeps the next one waiting.
+		final CountDownLatch earlierFetch = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				earlierFetch.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		for (int tab : new int[] { R.id.featuredVideosSwitch, R.id.newestVideosSwitch }) {
+			click(R.id.videosBtn);
+			click(tab);
+			click(R.id.stringsBtn);
+		}
+		earlierFetch.countDown();
+		FutureTask<Void> after = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(after);
+		after.get(10, TimeUnit.SECONDS);
+		boolean crash = crashed.await(1, TimeUnit.SECONDS);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertFalse(crash);
 	}
 
 	private void click(int id) {
