@@ -28,14 +28,15 @@ public class Record extends Thread {
 
 	private TunerFragment callbackFragment;
 
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
 
 	public Record(TunerFragment activity) {
 		yin = new YinFFT();
 
 		callbackFragment = activity;
 
-		android.os.Process.setThreadPriority(-19);
+		// Set before the thread starts, so a close() that comes first is not undone.
+		mRunning = true;
 		start();
 	}
 
@@ -45,9 +46,9 @@ public class Record extends Thread {
 
 	public void run() {
 		
-		mRunning = true;
-		// Each pass opens a new recorder. Any Throwable in a pass is logged and the loop starts
-		// over while mRunning holds.
+		android.os.Process.setThreadPriority(-19);
+		// Each pass opens a new recorder and releases it at its end. Any Throwable in a pass is
+		// logged and the loop starts over while mRunning holds.
 		while (mRunning) {
 			try {
 				
@@ -69,8 +70,8 @@ public class Record extends Thread {
 				ArrayList<Double> hertzList = new ArrayList<Double>();
 				// Only an interrupt ends this inner loop; close() alone does not.
 				while (!interrupted()) {
-					recorder.read(audioData, 0, audioData.length);
-					if (audioData.length != 0) {
+					int read = recorder.read(audioData, 0, audioData.length);
+					if (read == audioData.length) {
 
 						// With a target of one detection, one buffer fills the list and the next
 						// buffer publishes it. So a pitch is reported at most every second buffer.
@@ -103,7 +104,7 @@ public class Record extends Thread {
 							}
 						}
 						
-					} else { // nothing was read, reset the display
+					} else { // nothing or too little was read, reset the display
 						callbackFragment.getActivity().runOnUiThread(new Runnable() {
 							public void run() {
 								callbackFragment.resetUI();
@@ -119,6 +120,8 @@ public class Record extends Thread {
 				recorder.stop();
 			} catch (Throwable x) {
 				Log.w(TAG, "Error reading audio", x);
+			} finally {
+				if (recorder != null) recorder.release();
 			}
 			
 		}

@@ -29,12 +29,12 @@ public class YinFFT{
 		// cumulative sum of square
 		double [] yinBufferTerms = new double [tauMax];
 		// Energy of the first tauMax samples. Each later term slides the window by one sample, so
-		// the buffer needs at least 2048 samples.
+		// the buffer needs at least 2047 samples.
 		for (int i = 0; i < tauMax; i++){
 			yinBufferTerms [0] += buffer[i]*buffer[i];
 		}
 		for (int i = 1; i < tauMax; i++){
-			yinBufferTerms[i] = yinBufferTerms[i-1] - buffer[i-1] * buffer[i-1] + buffer[i + tauMax] * buffer[i + tauMax]; 
+			yinBufferTerms[i] = yinBufferTerms[i-1] - buffer[i-1] * buffer[i-1] + buffer[i + tauMax - 1] * buffer[i + tauMax - 1]; 
 		}
 		
 		//calculate the autocorrelation (with FFT):

@@ -17,8 +17,9 @@ public class PitchTest {
 	@Test
 	public void yinFftFindsThePitchBetweenWholeLags() {
 		YinFFT yin = new YinFFT();
-		// 44100 / 329.63 is about 133.8 samples, between two whole lags.
-		assertEquals(329.63, yin.getPitch(sine(329.63), 44100), 0.1);
+		// 44100 / 329.63 is about 133.8 samples, between two whole lags. Energy terms off by one
+		// sample move the result by about 0.05 Hz.
+		assertEquals(329.63, yin.getPitch(sine(329.63), 44100), 0.02);
 	}
 
 	@Test

@@ -32,7 +32,8 @@ public class EarTrainerFragment extends Fragment implements View.OnClickListener
 			fragmentManager.executePendingTransactions();
 			break;
 		case R.id.playD:
-			// Each press builds a new player and stores it in the shared mp field.
+			// Each press builds a new player, stores it in the shared mp field and in its own task,
+			// and frees it when its tone ends.
 			new PlayStringTask(R.raw.d_3200);
 			break;
 		case R.id.playG:
@@ -97,9 +98,11 @@ public class EarTrainerFragment extends Fragment implements View.OnClickListener
 	
 	// helper thread that prepares and plays a raw sound resource
     private class PlayStringTask extends Thread {
+    	// This press's player; mp moves on to the next press's.
+    	private MediaPlayer player;
     	
     	/**
-    	 * Loading and prepare() run synchronously on the calling thread; only mp.start() runs on
+    	 * Loading and prepare() run synchronously on the calling thread; only player.start() runs on
     	 * the new thread.
     	 */
     	private PlayStringTask(Integer... params){
@@ -114,13 +117,19 @@ public class EarTrainerFragment extends Fragment implements View.OnClickListener
 				mp.setDataSource(getActivity().getBaseContext(),file);
 				mp.prepare();
 		    	mp.setLooping(false);
+		    	mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		    		public void onCompletion(MediaPlayer done) {
+		    			done.release();
+		    		}
+		    	});
+		    	player = mp;
 			start();
     		}catch(Exception e){}
     	}
 
 		@Override
 		public void run() {
-			mp.start();			
+			player.start();			
 		}
 
     }

@@ -51,7 +51,7 @@ public class TunerFragment extends Fragment implements View.OnClickListener {
 	 * NEEDLE_START 0 is the rest angle.
 	 */
 	private static final Float ROTATION_MODIFIER = 72F;
-	private static final Float CENTER_NEEDLE = 69F;
+	private static final Float CENTER_NEEDLE = 72F;
 	private static final Float NEEDLE_START = 0F;
 	private static final String TAG = "MartinTuner : TunerFragment";
 	
@@ -101,9 +101,9 @@ public class TunerFragment extends Fragment implements View.OnClickListener {
 		// After onPause, record is already null, so this normally throws and the catch ignores it.
 		try{
 			record.close();
+			record.interrupt();
 			record.recorder.stop();
 			record.recorder.release();
-			record.interrupt();
 			record = null;
 		}catch(Throwable e){
 			//something wrong
@@ -115,11 +115,12 @@ public class TunerFragment extends Fragment implements View.OnClickListener {
 	public void onPause(){
 		try{
 			// close() must come before interrupt(). Once mRunning is false, the thread leaves its
-			// outer loop instead of reopening the mic when the read loop ends.
+			// outer loop instead of reopening the mic when the read loop ends. Both come first, so
+			// they also reach a thread that has not opened its recorder yet.
 			record.close();
+			record.interrupt();
 			record.recorder.stop();
 			record.recorder.release();
-			record.interrupt();
 			record = null;
 	   
 		}catch(Throwable e){
@@ -347,7 +348,7 @@ public class TunerFragment extends Fragment implements View.OnClickListener {
     	public double hertz;
     	private boolean stopped = false;
     	private YinFFT yin = new YinFFT();
-    	private boolean mRunning = false;
+    	private volatile boolean mRunning = false;
     	private TunerFragment callbackFragment;
     	private static final String TAG = "Record";
 
@@ -356,7 +357,8 @@ public class TunerFragment extends Fragment implements View.OnClickListener {
 		 */
 		public Record(TunerFragment callbackFragment) {
 			this.callbackFragment = callbackFragment;
-			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
+			// Set before the thread starts, so a close() that comes first is not undone.
+			mRunning = true;
 			this.start();
 		}
 		
@@ -369,7 +371,7 @@ public class TunerFragment extends Fragment implements View.OnClickListener {
 		 *  interrupted. 
 		 */
 		public void run(){
-			mRunning = true;
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 			
 			// The outer loop reopens the mic after an exception, as long as close() has not been
 			// called.
@@ -408,9 +410,9 @@ public class TunerFragment extends Fragment implements View.OnClickListener {
 						 * - read an amount of samples from the audio input
 						 *   and store in audioData buffer
 						 */
-			             recorder.read(audioData, 0, audioData.length);
+			             int read = recorder.read(audioData, 0, audioData.length);
 			                    
-			                    if (audioData.length == 0) { 
+			                    if (read < audioData.length) { 
 			                        // No audio properly read from mic
 			                        // Let external thread know this was a possible error case
 			                        // Update the UI to reflect it
@@ -484,6 +486,9 @@ public class TunerFragment extends Fragment implements View.OnClickListener {
 				
 					//Log error:
 					Log.w("Record", "Error reading audio", ex);
+				} finally {
+					// Each pass frees its recorder before the next one opens.
+					if (recorder != null) recorder.release();
 				}
 			}
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,13 +28,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TunerFragmentTest {
@@ -46,7 +52,7 @@ public class TunerFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		// Threads of earlier tests end first, so that each test sees only its own.
-		for (Thread record : recordThreads()) {
+		for (Thread record : threads("TunerFragment$Record")) {
 			record.join(10000);
 		}
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -87,9 +93,9 @@ public class TunerFragmentTest {
 		RotateAnimation rotate = (RotateAnimation) activity.findViewById(R.id.tunerNeedle).getAnimation();
 		assertEquals(92f, (Float) ReflectionHelpers.getField(rotate, "mToDegrees"), 0.5f);
 
-		assertFalse(recordThreads().isEmpty());
+		assertFalse(threads("TunerFragment$Record").isEmpty());
 		click(R.id.stringsBtn);
-		for (Thread record : recordThreads()) {
+		for (Thread record : threads("TunerFragment$Record")) {
 			record.join(10000);
 			assertFalse(record.isAlive());
 		}
@@ -104,6 +110,38 @@ public class TunerFragmentTest {
 				.findFragmentById(R.id.content_frame);
 		click(R.id.stringsBtn);
 		tuner.resetUI();
+	}
+
+	@Test
+	public void leavingWhileTheMicOpensStopsAndReleasesIt() throws Exception {
+		final CountDownLatch opening = new CountDownLatch(1);
+		final CountDownLatch left = new CountDownLatch(1);
+		// Holds the recording thread at its "Opening audio input" log line, before its recorder is set.
+		ShadowLog.stream = new PrintStream(System.out) {
+			@Override
+			public void println(String line) {
+				if (line.contains("Opening audio input")) {
+					opening.countDown();
+					try {
+						left.await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+			}
+		};
+		click(R.id.tunerBtn);
+		assertTrue(opening.await(10, TimeUnit.SECONDS));
+		List<Thread> records = threads("TunerFragment$Record");
+		click(R.id.stringsBtn);
+		left.countDown();
+		ShadowLog.stream = null;
+		for (Thread record : records) {
+			record.join(10000);
+			assertFalse(record.isAlive());
+			AudioRecord recorder = ReflectionHelpers.getField(record, "recorder");
+			assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder.getState());
+		}
 	}
 
 	@Test
@@ -140,13 +178,15 @@ public class TunerFragmentTest {
 		click(R.id.earTrainerSwitch);
 		for (int i = 0; i < buttons.length; i++) {
 			click(buttons[i]);
-			final ShadowMediaPlayer player = players.get(i);
+			ShadowMediaPlayer player = players.get(i);
 			assertEquals(source(tones[i]), player.getDataSource());
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return player.getState() == ShadowMediaPlayer.State.STARTED;
-				}
-			});
+			for (Thread task : threads("PlayStringTask")) {
+				task.join(10000);
+			}
+			assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+			// A tone that has ended frees its player.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(ShadowMediaPlayer.State.END, player.getState());
 		}
 
 		tone = 110;
@@ -161,7 +201,7 @@ public class TunerFragmentTest {
 		assertNotEquals(android.graphics.Typeface.DEFAULT, tunerSwitch.getTypeface());
 		assertEquals(tunerSwitch.getTypeface(), pitches.getTypeface());
 		assertTrue(activity.findViewById(R.id.tunerModeLabel) instanceof ImageView);
-		assertTrue(recordThreads().isEmpty());
+		assertTrue(threads("TunerFragment$Record").isEmpty());
 	}
 
 	private DataSource source(int raw) {
@@ -201,14 +241,14 @@ public class TunerFragmentTest {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	private static List<Thread> recordThreads() {
-		List<Thread> records = new ArrayList<Thread>();
+	private static List<Thread> threads(String type) {
+		List<Thread> threads = new ArrayList<Thread>();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.isAlive() && thread.getClass().getName().endsWith("TunerFragment$Record")) {
-				records.add(thread);
+			if (thread.isAlive() && thread.getClass().getName().endsWith(type)) {
+				threads.add(thread);
 			}
 		}
-		return records;
+		return threads;
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
