@@ -13,7 +13,7 @@ public class PitchInfo {
 
 	public String getPitchName(double frequency) {
 		int midiPitch = midiPitch(frequency);
-		int pitchClass = (int) Math.abs(midiPitch % 12);
+		int pitchClass = Math.abs(midiPitch % 12);
 		return pitchNames[pitchClass];
 	}
 

@@ -30,10 +30,10 @@ public class Record extends Thread {
 
 	private volatile boolean mRunning = false;
 
-	public Record(TunerFragment activity) {
+	public Record(TunerFragment fragment) {
 		yin = new YinFFT();
 
-		callbackFragment = activity;
+		callbackFragment = fragment;
 
 		// Set before the thread starts, so a close() that comes first is not undone.
 		mRunning = true;
@@ -144,7 +144,7 @@ public class Record extends Thread {
 
 				// A recorder that fails to initialise is released. A null return makes
 				// startRecording in run() throw, which is caught and the pass retried.
-				if (r.getState() == android.media.AudioRecord.STATE_INITIALIZED) {
+				if (r.getState() == AudioRecord.STATE_INITIALIZED) {
 					sampleRate = r.getSampleRate();
 					// Set only on success; run() sizes its sample array from this.
 					bufferSize = buffSize;

@@ -56,7 +56,7 @@ public class StringsFragment extends Fragment implements View.OnClickListener {
 		TextView stringsTextView = (TextView) getView().findViewById(R.id.stringsTextView);
 		
 		//get the current string index, stored in the image view tag:
-		String tag = (String) stringsImageView.getTag().toString();
+		String tag = stringsImageView.getTag().toString();
 		
 		//get arrays of the string images and texts:
 		String stringImages[] = getResources().getStringArray(R.array.strings);

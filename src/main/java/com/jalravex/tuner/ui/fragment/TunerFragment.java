@@ -402,7 +402,7 @@ public class TunerFragment extends Fragment implements View.OnClickListener {
 				    /*
 	                 * - initialize list, which will contain detected Hertz values
 	                 */
-	                ArrayList<Double> hertz = new ArrayList<Double>();
+	                ArrayList<Double> hertzList = new ArrayList<Double>();
 					// interrupted() clears the flag, so only mRunning keeps the outer loop from
 					// starting again.
 					while (!interrupted()) {
@@ -429,18 +429,18 @@ public class TunerFragment extends Fragment implements View.OnClickListener {
 			                        // the following read and the list is cleared. The median of
 			                        // one value is index (1+1)/2-1 = 0. With 4 values, the 2nd and
 			                        // 3rd after sorting would be averaged.
-			                        if (hertz.size() == 1) { // normalize 1
+			                        if (hertzList.size() == 1) { // normalize 1
 			                            
-			                            Collections.sort(hertz);
+			                            Collections.sort(hertzList);
 			                            
 			                            // get median
-			                            if (hertz.size() % 2 == 1) { 
+			                            if (hertzList.size() % 2 == 1) { 
 			                               
-			                                this.hertz = hertz.get((hertz.size() + 1) / 2 - 1);
+			                                this.hertz = hertzList.get((hertzList.size() + 1) / 2 - 1);
 			                            } else { 
 			                                
-			                                double lower = hertz.get(hertz.size() / 2 - 1);
-			                                double upper = hertz.get(hertz.size() / 2);
+			                                double lower = hertzList.get(hertzList.size() / 2 - 1);
+			                                double upper = hertzList.get(hertzList.size() / 2);
 			                                
 			                                this.hertz = (lower + upper) / 2;
 			                            }
@@ -451,7 +451,7 @@ public class TunerFragment extends Fragment implements View.OnClickListener {
 					     	            	}
 					     	            });	
 			                            
-			                            hertz.clear();
+			                            hertzList.clear();
 			                        
 			                        } else { // else continue analyzing
 			                            // append to list of Hertz values
@@ -464,7 +464,7 @@ public class TunerFragment extends Fragment implements View.OnClickListener {
 			                            // a read with no pitch adds nothing and triggers no
 			                            // report.
 			                            if(this.hertz != -1 && this.hertz < HERTZ_MAX){
-			                        	    hertz.add(this.hertz);;
+			                        	    hertzList.add(this.hertz);
 			                            }
 			                            
 			                            
@@ -485,7 +485,7 @@ public class TunerFragment extends Fragment implements View.OnClickListener {
 					} catch (Throwable ex) {
 				
 					//Log error:
-					Log.w("Record", "Error reading audio", ex);
+					Log.w(TAG, "Error reading audio", ex);
 				} finally {
 					// Each pass frees its recorder before the next one opens.
 					if (recorder != null) recorder.release();
