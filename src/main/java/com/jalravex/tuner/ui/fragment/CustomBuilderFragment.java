@@ -336,11 +336,11 @@ public class CustomBuilderFragment extends Fragment implements
     }
 
     // Checks whether the given package is installed on the device
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = getActivity().getPackageManager();
         boolean app_installed = false;
         try {
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -532,10 +532,6 @@ public class CustomBuilderFragment extends Fragment implements
      */
     private void changeConfig(String direction) {
         ImageView configTitleImageView = (ImageView) getView().findViewById(R.id.configTitle);
-        ImageView view = (ImageView) getView().findViewById(R.id.body);
-        ImageView view1 = (ImageView) getView().findViewById(R.id.fingerboard);
-        ImageView view2 = (ImageView) getView().findViewById(R.id.headstock);
-        ImageView view3 = (ImageView) getView().findViewById(R.id.pickguard);
 
         ScrollView bodyScrollView = (ScrollView) getView().findViewById(R.id.bodyScroll);
         ScrollView woodScrollView = (ScrollView) getView().findViewById(R.id.woodScroll);
@@ -647,9 +643,9 @@ public class CustomBuilderFragment extends Fragment implements
             return null;
         }
 
-        galleryAddPic(pictureFile.getAbsolutePath().toString());
+        galleryAddPic(pictureFile.getAbsolutePath());
 
-        return pictureFile.getAbsolutePath().toString();
+        return pictureFile.getAbsolutePath();
 
     }
 
@@ -668,7 +664,7 @@ public class CustomBuilderFragment extends Fragment implements
      * save throws; the error dialog is shown in that last case.
      */
     private String saveCustomBuild() {
-        String s = null;
+        String imagePath = null;
 
         try {
 
@@ -687,7 +683,7 @@ public class CustomBuilderFragment extends Fragment implements
             Canvas c = new Canvas(customBuildImage);
             customBuildView.draw(c);
 
-            s = saveImage(customBuildImage);
+            imagePath = saveImage(customBuildImage);
 
             customNextPrevBtnsView.setVisibility(View.VISIBLE);
             shareButtonsView.setVisibility(View.VISIBLE);
@@ -710,7 +706,7 @@ public class CustomBuilderFragment extends Fragment implements
 
         }
 
-        return s;
+        return imagePath;
         
     }
 
