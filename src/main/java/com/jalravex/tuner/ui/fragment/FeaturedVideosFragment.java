@@ -148,7 +148,7 @@ public class FeaturedVideosFragment extends Fragment implements View.OnClickList
 
 	    @Override
 	    // Fetches the videos, run in the task thread
-	    protected Message doInBackground(String... username) {
+	    protected Message doInBackground(String... playlistIds) {
 	    	// The Message is only a completion token and carries no data.
 	    	Message msg = Message.obtain();
 	    	// Written on the background thread and read in onPostExecute on the UI thread.

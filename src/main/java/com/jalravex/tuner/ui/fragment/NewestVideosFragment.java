@@ -154,7 +154,7 @@ public class NewestVideosFragment extends Fragment implements View.OnClickListen
     	}  
     	
     	@Override
-    	protected Message doInBackground(String... username) {  
+    	protected Message doInBackground(String... playlistIds) {  
     		Message msg = Message.obtain();   		
     		// Runs off the UI thread. The field is used only after onPostExecute runs on the UI
     		// thread.

@@ -132,7 +132,7 @@ public final class VideoFragment extends YouTubePlayerSupportFragment implements
 			}
 		}
 
-		player.setFullscreenControlFlags(8);
+		player.setFullscreenControlFlags(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT);
     	player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
 			
 			@Override
